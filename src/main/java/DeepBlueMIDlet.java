@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class DeepBlueMIDlet extends MIDlet
 {
 
-    private GameCanvas gameCanvas = null;
+    private DeepBlueCanvas gameCanvas = null;
     private GameLoop gameLoop = null;
     private static DeepBlueMIDlet instance;
 
@@ -26,7 +26,7 @@ public class DeepBlueMIDlet extends MIDlet
         if (gameCanvas == null)
         {
             gameLoop = new GameLoop();
-            gameCanvas = new GameCanvas(gameLoop);
+            gameCanvas = new DeepBlueCanvas(gameLoop);
             // Attach the canvas before startThread, because run() reads the canvas right away.
             gameLoop.attachCanvas(gameCanvas);
 

@@ -34,7 +34,7 @@ public class GameLoop implements Runnable
     Thread thread;
 
     DeepBlueMIDlet midlet;
-    GameCanvas canvas;
+    DeepBlueCanvas canvas;
     /**
      * The constructor starts in INIT_STATE, which has no case in handleKey, so keys are ignored
      * until another state is set.
@@ -54,7 +54,7 @@ public class GameLoop implements Runnable
         thread = new Thread(this);
     }
 
-    public void attachCanvas(GameCanvas thisCanvas)
+    public void attachCanvas(DeepBlueCanvas thisCanvas)
     {
         this.canvas = thisCanvas;
     }
