@@ -88,7 +88,7 @@ public class DeepBlueCanvas extends FullCanvas {
     private String[][] helpTexts;
     public Sprite[] creatures;
     public Diver diver;
-    public boolean repaintRequested;
+    public volatile boolean repaintRequested;
     private Image[] images;
     private int soundSelection;
     private int pauseSelection;
