@@ -251,6 +251,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.phase = 0;
                     this.playGameFrame(g);
                     this.controller.setState(14);
+                    this.setRepaintRequested(true);
                 } else {
                     this.frameCounter = this.depth * 104 / 3;
                     this.phase = 1;

@@ -210,8 +210,9 @@ public class GameLoop implements Runnable
                         }
                         break;
                                 
-                    // Right soft key leaves without changing soundOn. The About item and the
-                    // initial value make fromTitle true. The settings Sound item makes it false.
+                    // Right soft key leaves without changing soundOn. The main menu's Setup and About
+                    // items and the initial value make fromTitle true. The settings Sound item makes
+                    // it false.
                     case -7:
                         if ( fromTitle)
                         {
@@ -373,6 +374,7 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                             case 5: // Sound
 
                                 setState(STATE_SOUND_OPTIONS); // go to sound
+                                fromTitle = true;
                                 break;
 
                                 // This is the last case, so it needs no break. A repaint is still
