@@ -74,11 +74,11 @@ public class DeepBlueMIDletTest {
         assertTrue(canvas.frameCounter > frames);
     }
 
-    /** Chooses New Game and waits for its first frame. */
+    /** Chooses New Game and waits until its first frame is done. */
     private void newGame() throws Exception {
         Phone.press(FIRE);
         assertEquals(GameLoop.STATE_GAME, loop.getState());
-        while (canvas.phase != 0 || canvas.frameCounter == 0) {
+        while (canvas.phase != 0 || canvas.frameCounter < 2) {
             Thread.sleep(2);
         }
     }
