@@ -54,9 +54,9 @@ class Phone {
     static void toMenu() throws Exception {
         start();
         loop.setState(GameLoop.STATE_MAIN_MENU);
+        waitForPaint();
         canvas.setMainSelection(0);
         canvas.inputEnabled = true;
-        waitForPaint();
     }
 
     static void press(int... keys) {
