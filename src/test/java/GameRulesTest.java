@@ -169,8 +169,8 @@ public class GameRulesTest {
     @Test
     public void bottleGivesThreeOxygenUpToSeven() {
         frame();
-        int[][] before_after = {{3, 6}, {5, 7}};
-        for (int[] oxygen : before_after) {
+        int[][] beforeAndAfter = {{3, 6}, {5, 7}};
+        for (int[] oxygen : beforeAndAfter) {
             canvas.diver.setActive(true);
             canvas.diver.setX(88);
             canvas.diver.setY(104);
