@@ -230,6 +230,11 @@ public class GameRulesTest {
         assertEquals(1, canvas.frameCounter);
     }
 
+    private static int storedHighScore() throws Exception {
+        byte[] other = Phone.record("OtherInfo");
+        return 100 * other[4] + other[5];
+    }
+
     @Test
     public void saveGameAndGameOverKeepTheLargerHighScore() throws Exception {
         frame();
@@ -242,9 +247,9 @@ public class GameRulesTest {
         assertArrayEquals(new byte[] {5, 4, 2, 37, 1, 23}, Phone.record("OtherInfo"));
         canvas.highScore = 60;
         canvas.saveGame();
-        assertEquals(123, 100 * Phone.record("OtherInfo")[4] + Phone.record("OtherInfo")[5]);
+        assertEquals(123, storedHighScore());
         canvas.highScore = 130;
         canvas.saveGame();
-        assertEquals(130, 100 * Phone.record("OtherInfo")[4] + Phone.record("OtherInfo")[5]);
+        assertEquals(130, storedHighScore());
     }
 }
