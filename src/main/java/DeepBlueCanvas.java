@@ -353,6 +353,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 this.drawGameOver(g);
                 // Phase 1 after game over makes the next entry to state 14 start a new game.
                 this.phase = 1;
+                this.inputEnabled = true;
                 break;
             }
 
@@ -397,8 +398,9 @@ public class DeepBlueCanvas extends FullCanvas {
         if (this.diverX >= 158) {
             this.diverX = 158;
         }
-        // Input is cleared when a collision starts and set again when a hit animation reaches its
-        // re-enabling step or at game over; keys pressed in between are dropped.
+        // Input is cleared when a collision starts or the diver dies, and set again when a hit
+        // animation reaches its re-enabling step or the game-over screen is painted; keys pressed
+        // in between are dropped.
         if (this.inputEnabled) {
             this.controller.handleKey(keyCode);
         }
@@ -704,7 +706,7 @@ public class DeepBlueCanvas extends FullCanvas {
         }
         this.drawOxygenMeter(g);
         if (this.oxygen <= 0) {
-            this.inputEnabled = true;
+            this.inputEnabled = false;
             this.onGameOver(g);
             this.controller.setState(54);
         }

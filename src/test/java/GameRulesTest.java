@@ -236,6 +236,23 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aKeyAsTheDiverDiesWaitsForTheGameOverScreen() throws Exception {
+        canvas.frameCounter = 346;
+        canvas.oxygen = 0;
+        frame();
+        assertEquals(GameLoop.STATE_LOADING, loop.getState());
+        press(UP);
+        assertEquals(GameLoop.STATE_LOADING, loop.getState());
+        Phone.paint(canvas);
+        assertEquals(10, storedHighScore());
+        press(UP);
+        assertEquals(GameLoop.STATE_MAIN_MENU, loop.getState());
+        frame();
+        assertEquals(7, canvas.oxygen);
+        assertEquals(GameLoop.STATE_GAME, loop.getState());
+    }
+
+    @Test
     public void saveGameAndGameOverKeepTheLargerHighScore() throws Exception {
         frame();
         Phone.store("OtherInfo", new byte[] {5, 4, 2, 37, 0, 50});
