@@ -1555,15 +1555,15 @@ public class DeepBlueCanvas extends FullCanvas {
 
     /**
      * Writes three record stores, each holding a single record: "OtherInfo" of 6 bytes, "ObjInfo"
-     * of 40 bytes and "BottleInfo" of 5 bytes. Each value is cast to byte, which keeps only its
-     * low 8 bits. It returns false at the first failed rewrite; stores already rewritten keep
-     * their new contents.
+     * of 50 bytes and "BottleInfo" of 6 bytes. Each value is cast to byte, which keeps only its
+     * low 8 bits; positions also keep their high byte. It returns false at the first failed
+     * rewrite; stores already rewritten keep their new contents.
      */
     public boolean saveGame() {
         String[] s = RecordStore.listRecordStores();
         byte[] tmpOther = new byte[6];
-        byte[] tmpObj = new byte[40];
-        byte[] tmpBottle = new byte[5];
+        byte[] tmpObj = new byte[50];
+        byte[] tmpBottle = new byte[6];
         // listRecordStores returns null when this suite has no record stores yet, and then the
         // read pass is skipped. The reads open without creating, so a missing store throws; only
         // that store's read is skipped, after printing the trace.
@@ -1607,7 +1607,8 @@ public class DeepBlueCanvas extends FullCanvas {
         }
         // ObjInfo layout is 8 bytes per slot for slots 0 to 4: x, y, kind, frame, width, height,
         // timer, and alive as 1 or 0. Slot n starts at byte 8n, so slot 3's kind is byte 26.
-        // loadGame reads the same offsets.
+        // Bytes 40 + 2n and 41 + 2n hold the high bytes of slot n's x and y, so that x 175 or
+        // y -230 survive. loadGame reads the same offsets.
         tmpObj[0] = (byte)this.creatures[0].x;
         tmpObj[1] = (byte)this.creatures[0].y;
         tmpObj[2] = (byte)this.creatures[0].kind;
@@ -1648,6 +1649,16 @@ public class DeepBlueCanvas extends FullCanvas {
         tmpObj[37] = (byte)this.creatures[4].height;
         tmpObj[38] = (byte)this.creatures[4].timer;
         tmpObj[39] = (byte)(this.creatures[4].alive ? 1 : 0);
+        tmpObj[40] = (byte)(this.creatures[0].x >> 8);
+        tmpObj[41] = (byte)(this.creatures[0].y >> 8);
+        tmpObj[42] = (byte)(this.creatures[1].x >> 8);
+        tmpObj[43] = (byte)(this.creatures[1].y >> 8);
+        tmpObj[44] = (byte)(this.creatures[2].x >> 8);
+        tmpObj[45] = (byte)(this.creatures[2].y >> 8);
+        tmpObj[46] = (byte)(this.creatures[3].x >> 8);
+        tmpObj[47] = (byte)(this.creatures[3].y >> 8);
+        tmpObj[48] = (byte)(this.creatures[4].x >> 8);
+        tmpObj[49] = (byte)(this.creatures[4].y >> 8);
         // OtherInfo layout: [0] scroll speed and [1] oxygen. [2] and [3] hold depth as hundreds
         // and remainder, so 237 is stored as 2 and 37. [4] and [5] hold the high score split the
         // same way.
@@ -1665,12 +1676,14 @@ public class DeepBlueCanvas extends FullCanvas {
             tmpOther[4] = (byte)this.highScoreHi;
             tmpOther[5] = (byte)this.highScoreLo;
         }
-        // BottleInfo layout: x, y, width, height, and active as 1 or 0 of the Diver object.
+        // BottleInfo layout: x, y, width, height, and active as 1 or 0 of the Diver object, then
+        // the high byte of y, which starts at 1000 or more.
         tmpBottle[0] = (byte)this.diver.x;
         tmpBottle[1] = (byte)this.diver.y;
         tmpBottle[2] = (byte)this.diver.width;
         tmpBottle[3] = (byte)this.diver.height;
         tmpBottle[4] = (byte)(this.diver.active ? 1 : 0);
+        tmpBottle[5] = (byte)(this.diver.y >> 8);
         try {
             // Opening with create and closing first makes sure the store exists and is closed,
             // because deleteRecordStore throws for a missing or still-open store. Deleting and
@@ -1796,8 +1809,8 @@ public class DeepBlueCanvas extends FullCanvas {
     public boolean loadGame() {
         String[] s = RecordStore.listRecordStores();
         byte[] tmpOther = new byte[6];
-        byte[] tmpObj = new byte[40];
-        byte[] tmpBottle = new byte[5];
+        byte[] tmpObj = new byte[50];
+        byte[] tmpBottle = new byte[6];
         if (s != null) {
             try {
                 RecordStore store = RecordStore.openRecordStore("OtherInfo", false);
@@ -1820,13 +1833,15 @@ public class DeepBlueCanvas extends FullCanvas {
             try {
                 RecordStore store = RecordStore.openRecordStore("ObjInfo", false);
                 if (store.getNumRecords() != 0) {
-                    byte[] record = store.getRecord(1);
+                    // A 40-byte record saved before the high bytes were kept reads them as 0.
+                    byte[] record = tmpObj;
+                    store.getRecord(1, record, 0);
                     // Ensures all slots exist before slots 0 to 4 are overwritten. If they already
                     // exist, this only re-places parked slots, and the loaded bytes then override
                     // slots 0 to 4.
                     this.spawnCreatures();
-                    this.creatures[0].x = record[0];
-                    this.creatures[0].y = record[1];
+                    this.creatures[0].x = (record[40] << 8) | (record[0] & 0xFF);
+                    this.creatures[0].y = (record[41] << 8) | (record[1] & 0xFF);
                     this.creatures[0].kind = record[2];
                     this.creatures[0].frame = record[3];
                     this.creatures[0].width = record[4];
@@ -1834,32 +1849,32 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.creatures[0].timer = record[6];
                     // Only a stored 1 restores a set flag; any other byte clears it.
                     this.creatures[0].alive = record[7] == 1;
-                    this.creatures[1].x = record[8];
-                    this.creatures[1].y = record[9];
+                    this.creatures[1].x = (record[42] << 8) | (record[8] & 0xFF);
+                    this.creatures[1].y = (record[43] << 8) | (record[9] & 0xFF);
                     this.creatures[1].kind = record[10];
                     this.creatures[1].frame = record[11];
                     this.creatures[1].width = record[12];
                     this.creatures[1].height = record[13];
                     this.creatures[1].timer = record[14];
                     this.creatures[1].alive = record[15] == 1;
-                    this.creatures[2].x = record[16];
-                    this.creatures[2].y = record[17];
+                    this.creatures[2].x = (record[44] << 8) | (record[16] & 0xFF);
+                    this.creatures[2].y = (record[45] << 8) | (record[17] & 0xFF);
                     this.creatures[2].kind = record[18];
                     this.creatures[2].frame = record[19];
                     this.creatures[2].width = record[20];
                     this.creatures[2].height = record[21];
                     this.creatures[2].timer = record[22];
                     this.creatures[2].alive = record[23] == 1;
-                    this.creatures[3].x = record[24];
-                    this.creatures[3].y = record[25];
+                    this.creatures[3].x = (record[46] << 8) | (record[24] & 0xFF);
+                    this.creatures[3].y = (record[47] << 8) | (record[25] & 0xFF);
                     this.creatures[3].kind = record[26];
                     this.creatures[3].frame = record[27];
                     this.creatures[3].width = record[28];
                     this.creatures[3].height = record[29];
                     this.creatures[3].timer = record[30];
                     this.creatures[3].alive = record[31] == 1;
-                    this.creatures[4].x = record[32];
-                    this.creatures[4].y = record[33];
+                    this.creatures[4].x = (record[48] << 8) | (record[32] & 0xFF);
+                    this.creatures[4].y = (record[49] << 8) | (record[33] & 0xFF);
                     this.creatures[4].kind = record[34];
                     this.creatures[4].frame = record[35];
                     this.creatures[4].width = record[36];
@@ -1879,7 +1894,9 @@ public class DeepBlueCanvas extends FullCanvas {
             try {
                 RecordStore store = RecordStore.openRecordStore("BottleInfo", false);
                 if (store.getNumRecords() != 0) {
-                    byte[] record = store.getRecord(1);
+                    // A 5-byte record saved before the high byte was kept reads it as 0.
+                    byte[] record = tmpBottle;
+                    store.getRecord(1, record, 0);
                     // The first call creates the object when it is null, or re-activates an
                     // inactive one. The later calls then do nothing, and the loaded bytes
                     // overwrite its fields.
@@ -1887,7 +1904,7 @@ public class DeepBlueCanvas extends FullCanvas {
                         this.resetDiver();
                     }
                     this.diver.x = record[0];
-                    this.diver.y = record[1];
+                    this.diver.y = (record[5] << 8) | (record[1] & 0xFF);
                     this.diver.width = record[2];
                     this.diver.height = record[3];
                     this.diver.active = record[4] == 1;

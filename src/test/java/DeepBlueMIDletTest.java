@@ -113,8 +113,8 @@ public class DeepBlueMIDletTest {
         assertEquals(GameLoop.STATE_CUTSCENE, loop.getState());
         Phone.waitForPaint();
         assertEquals(6, Phone.record("OtherInfo").length);
-        assertEquals(40, Phone.record("ObjInfo").length);
-        assertEquals(5, Phone.record("BottleInfo").length);
+        assertEquals(50, Phone.record("ObjInfo").length);
+        assertEquals(6, Phone.record("BottleInfo").length);
         Phone.press(FIRE);
         assertEquals(GameLoop.STATE_SETTINGS, loop.getState());
         Phone.press(DOWN, FIRE);

@@ -188,6 +188,10 @@ public class GameRulesTest {
         canvas.depth = 237;
         canvas.highScore = 45;
         canvas.creatures[2].setAlive(true);
+        canvas.creatures[1].setX(175);
+        canvas.creatures[1].setY(207);
+        canvas.creatures[3].setY(-230);
+        canvas.diver.setY(1000);
         assertTrue(canvas.saveGame());
         DeepBlueCanvas loaded = Phone.newCanvas();
         assertTrue(loaded.loadGame());
@@ -198,12 +202,12 @@ public class GameRulesTest {
         for (int i = 0; i < 5; i++) {
             Sprite saved = canvas.creatures[i];
             Sprite back = loaded.creatures[i];
-            assertArrayEquals(new int[] {(byte) saved.x, (byte) saved.y, saved.kind, saved.frame, saved.width, saved.height, saved.timer},
+            assertArrayEquals(new int[] {saved.x, saved.y, saved.kind, saved.frame, saved.width, saved.height, saved.timer},
                     new int[] {back.x, back.y, back.kind, back.frame, back.width, back.height, back.timer});
             assertEquals(saved.alive, back.alive);
         }
-        assertEquals((byte) canvas.diver.getX(), loaded.diver.getX());
-        assertEquals((byte) canvas.diver.getY(), loaded.diver.getY());
+        assertEquals(canvas.diver.getX(), loaded.diver.getX());
+        assertEquals(1000, loaded.diver.getY());
         assertEquals(canvas.diver.isActive(), loaded.diver.isActive());
     }
 
