@@ -1398,6 +1398,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
     private void drawSoundMenu(Graphics g) {
         this.fillScreen(g, 255);
+        g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
