@@ -1246,19 +1246,19 @@ public class DeepBlueCanvas extends FullCanvas {
     private void drawClam(Graphics g, int x, int y, int variant) {
         switch (variant) {
             case 0: {
-                this.drawSprite(g, x, y, 8, 0);
-                return;
-            }
-            case 1: {
                 this.drawSprite(g, x, y, 8, 1);
                 return;
             }
-            case 2: {
+            case 1: {
                 this.drawSprite(g, x, y, 8, 2);
                 return;
             }
-            case 3: {
+            case 2: {
                 this.drawSprite(g, x, y, 8, 3);
+                return;
+            }
+            case 3: {
+                this.drawSprite(g, x, y, 8, 4);
             }
         }
     }
