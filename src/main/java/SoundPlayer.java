@@ -27,7 +27,7 @@ public class SoundPlayer {
      * Blocks later sounds and stops the current sound and vibration. enable() only clears the flag
      * and restarts nothing.
      */
-    public void silence() {
+    public synchronized void silence() {
         setDisabled(true);
         if (sound != null) {
             sound.stop();
@@ -41,7 +41,7 @@ public class SoundPlayer {
 
     // Plays the given sound data (format 1); a sound already playing is only replaced by a higher priority one
 
-    public void playSound(int critical, byte[] soundData, int numTimes) {
+    public synchronized void playSound(int critical, byte[] soundData, int numTimes) {
         if (!disabled) {
             try {
                 // An existing sound that reports state 0 is replaced only by a strictly higher
