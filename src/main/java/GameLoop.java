@@ -8,27 +8,27 @@ public class GameLoop implements Runnable
     // states for the game loop state machine
 
     protected static final int INIT_STATE = 99;
-    protected static final int STATE_NONE = 0;
-    protected static final int STATE_LEVEL_SELECT = 1;
-    protected static final int STATE_OPTIONS = 2;
+    protected static final int STATE_LOADING = 0;
+    protected static final int STATE_LOAD_GAME = 1;
+    protected static final int STATE_GAME_HELP = 2;
     protected static final int STATE_MAIN_MENU = 3;
     protected static final int STATE_SCORE = 5;
     protected static final int STATE_HELP = 53;
-    protected static final int STATE_LOADING = 54;
+    protected static final int STATE_GAME_OVER = 54;
     protected static final int STATE_WAIT = 11;
     protected static final int STATE_NEW_GAME = 12;
-    protected static final int STATE_PAUSE = 13;
+    protected static final int STATE_TITLE = 13;
     protected static final int STATE_GAME = 14;
     protected static final int STATE_CONFIRM = 15;
-    protected static final int STATE_CUTSCENE = 16;
-    protected static final int STATE_SETTINGS = 17;
+    protected static final int STATE_SAVE_GAME = 16;
+    protected static final int STATE_GAME_MENU = 17;
     protected static final int STATE_GOTO = 18;
-    protected static final int STATE_CASE_INFO = 19;
+    protected static final int STATE_KEY_INFO = 19;
     protected static final int STATE_P = 20;
     protected static final int STATE_INT = 21;
     protected static final int STATE_SOUND_OPTIONS = 22;
     protected static final int STATE_B = 24;
-    protected static final int STATE_ABOUT = 25;
+    protected static final int STATE_HIGH_SCORE = 25;
 
 
     Thread thread;
@@ -39,7 +39,7 @@ public class GameLoop implements Runnable
      * The constructor starts in INIT_STATE, which has no case in handleKey, so keys are ignored
      * until another state is set.
      */
-    public int state = STATE_NONE; // current state
+    public int state = STATE_LOADING; // current state
     public int selection = 0;
     private long startTime = 0;
     private Sprite sprite;
@@ -120,7 +120,7 @@ public class GameLoop implements Runnable
         {
 
             /* State 2: Help screen */
-            case (STATE_OPTIONS):
+            case (STATE_GAME_HELP):
 
                 // Right & Left: Page through the help screens
                 // Fire or soft keys: Return to Main Menu
@@ -193,8 +193,8 @@ public class GameLoop implements Runnable
                         break;
 
                     // Fire or the left soft key applies the choice and returns to returnState.
-                    // Main Menu and Settings set returnState whenever they handle a key, and
-                    // before that it is STATE_NONE.
+                    // Main Menu and the in-game menu set returnState whenever they handle a key,
+                    // and before that it is STATE_LOADING.
                     case -6:
                     case -5:
                         switch (option)
@@ -210,9 +210,9 @@ public class GameLoop implements Runnable
                         }
                         break;
                                 
-                    // Right soft key leaves without changing soundOn. The main menu's Setup and About
-                    // items and the initial value make fromTitle true. The settings Sound item makes
-                    // it false.
+                    // Right soft key leaves without changing soundOn. The main menu's Setup and
+                    // Hi-Score items and the initial value make fromTitle true. The in-game menu's
+                    // Setup item makes it false.
                     case -7:
                         if ( fromTitle)
                         {
@@ -220,7 +220,7 @@ public class GameLoop implements Runnable
                         }
                         else
                         {
-                            setState(STATE_SETTINGS);
+                            setState(STATE_GAME_MENU);
                         }
                         break;
             }
@@ -229,8 +229,8 @@ public class GameLoop implements Runnable
             canvas.setRepaintRequested(true);
             break;
 
-            /* State 25: Main Menu, About screen */
-            case (STATE_ABOUT):
+            /* State 25: Main Menu, High score screen */
+            case (STATE_HIGH_SCORE):
 
                 // Return to Main Menu
 
@@ -242,8 +242,8 @@ public class GameLoop implements Runnable
                 }
                 break;
 
-                /* State 19: Main Menu, Case Info screen */
-            case (STATE_CASE_INFO):
+                /* State 19: Main Menu, Key info screen */
+            case (STATE_KEY_INFO):
 
                 // Return to Main Menu
 
@@ -259,11 +259,11 @@ public class GameLoop implements Runnable
                 /* State 14: In Game */
             case (STATE_GAME):
 
-                // Go to the settings menu
+                // Go to the in-game menu
 
                 if (keyCode == -7)
                 {
-                    setState(STATE_SETTINGS);
+                    setState(STATE_GAME_MENU);
                     canvas.setRepaintRequested(true);
                 }
 
@@ -350,28 +350,28 @@ public class GameLoop implements Runnable
                                 setState(STATE_GAME); // new game state
                                 break;
 
-                            case 1: // Continue /New Sequence
+                            case 1: // Load Game
 
-                                setState(STATE_LEVEL_SELECT);
+                                setState(STATE_LOAD_GAME);
 // Integer division. For example, depth 10 gives 880 / 3 = 293.
 canvas.frameCounter = (88 * canvas.depth) / 3;
                                 break;
-                            case 2: // User Tutorial
+                            case 2: // Game Help
 
-                                setState(STATE_OPTIONS); // go to help
+                                setState(STATE_GAME_HELP); // go to help
                                 break;
-                            case 3: // Case History
+                            case 3: // Key Info
 
-                                setState(STATE_CASE_INFO); // go to case info
+                                setState(STATE_KEY_INFO); // go to key info
                                 break;                                
 
-                            case 4: // About
+                            case 4: // Hi-Score
 
-                                setState(STATE_ABOUT); // go to about
+                                setState(STATE_HIGH_SCORE); // go to high score
                                 fromTitle = true;
                                 break;
                             
-                            case 5: // Sound
+                            case 5: // Setup
 
                                 setState(STATE_SOUND_OPTIONS); // go to sound
                                 fromTitle = true;
@@ -391,7 +391,7 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                 break;
 
             /* State 54: any key returns to the main menu */
-            case (STATE_LOADING):
+            case (STATE_GAME_OVER):
                
                   
                   // Any key at all returns to the menu.
@@ -402,8 +402,8 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                  
                 break;
                 
-            /* State 13: In Pause menu */
-            case (STATE_PAUSE):
+            /* State 13: Title screen */
+            case (STATE_TITLE):
             
                 
                             // Return to Main Menu
@@ -417,11 +417,11 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                 }
                 break;
 
-            /* State 17: In Settings menu */
-            case (STATE_SETTINGS):
-                returnState = STATE_SETTINGS;
-                // The settings menu reuses the pause selection: four items, 0 to 3, wrapping at
-                // both ends.
+            /* State 17: In-game menu */
+            case (STATE_GAME_MENU):
+                returnState = STATE_GAME_MENU;
+                // The in-game menu keeps its selection in pauseSelection: four items, 0 to 3,
+                // wrapping at both ends.
                 option = canvas.getPauseSelection();
                 switch (keyCode)
                 {
@@ -460,9 +460,9 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                         switch (option)
                         {
                             case 0:
-                              // The save happens on the next key press. STATE_CUTSCENE saves and
-                              // then returns to settings.
-                              setState(STATE_CUTSCENE);
+                              // The save happens on the next key press. STATE_SAVE_GAME saves and
+                              // then returns to the in-game menu.
+                              setState(STATE_SAVE_GAME);
                                 canvas.setRepaintRequested(true);
                                 break;                            
                             case 1:
@@ -487,11 +487,11 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
                   canvas.setRepaintRequested(true);
                   break;                
 
-                /* State 16: save and return to the settings menu */
-            case (STATE_CUTSCENE):
+                /* State 16: save and return to the in-game menu */
+            case (STATE_SAVE_GAME):
 
                     canvas.saveGame();
-                    setState(STATE_SETTINGS);
+                    setState(STATE_GAME_MENU);
                     canvas.setRepaintRequested(true);
 
 

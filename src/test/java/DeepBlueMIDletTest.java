@@ -46,7 +46,7 @@ public class DeepBlueMIDletTest {
         Phone.press(DOWN, DOWN, DOWN);
         assertEquals(2, canvas.getMainSelection());
         Phone.press(LEFT_SOFT);
-        assertEquals(GameLoop.STATE_OPTIONS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_HELP, loop.getState());
     }
 
     private static boolean hasRed(Image screen, int rowTop) {
@@ -93,7 +93,7 @@ public class DeepBlueMIDletTest {
             Thread.sleep(2);
         }
         canvas.oxygen = 0;
-        Phone.waitFor(GameLoop.STATE_LOADING);
+        Phone.waitFor(GameLoop.STATE_GAME_OVER);
         Phone.waitForPaint();
         assertArrayEquals(new byte[] {5, 4, 2, 37, 0, 10}, Phone.record("OtherInfo"));
         Phone.press(UP);
@@ -108,15 +108,15 @@ public class DeepBlueMIDletTest {
         Phone.clearStores();
         newGame();
         Phone.press(RIGHT_SOFT);
-        assertEquals(GameLoop.STATE_SETTINGS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_MENU, loop.getState());
         Phone.press(FIRE);
-        assertEquals(GameLoop.STATE_CUTSCENE, loop.getState());
+        assertEquals(GameLoop.STATE_SAVE_GAME, loop.getState());
         Phone.waitForPaint();
         assertEquals(6, Phone.record("OtherInfo").length);
         assertEquals(50, Phone.record("ObjInfo").length);
         assertEquals(6, Phone.record("BottleInfo").length);
         Phone.press(FIRE);
-        assertEquals(GameLoop.STATE_SETTINGS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_MENU, loop.getState());
         Phone.press(DOWN, FIRE);
         assertEquals(GameLoop.STATE_GAME, loop.getState());
         Phone.press(RIGHT_SOFT, DOWN, DOWN, FIRE);
@@ -151,7 +151,7 @@ public class DeepBlueMIDletTest {
     @Test
     public void gameHelpPagesAndReturns() throws Exception {
         Phone.press(DOWN, DOWN, FIRE);
-        assertEquals(GameLoop.STATE_OPTIONS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_HELP, loop.getState());
         Phone.press(RIGHT);
         assertEquals(1, canvas.helpPage);
         Phone.press(LEFT);
@@ -164,7 +164,7 @@ public class DeepBlueMIDletTest {
     @Test
     public void keyInfoShowsTheControlsAndReturns() throws Exception {
         Phone.press(UP, UP, UP, UP, FIRE);
-        assertEquals(GameLoop.STATE_CASE_INFO, loop.getState());
+        assertEquals(GameLoop.STATE_KEY_INFO, loop.getState());
         Phone.waitForPaint();
         Phone.press(FIRE);
         assertEquals(GameLoop.STATE_MAIN_MENU, loop.getState());
@@ -175,7 +175,7 @@ public class DeepBlueMIDletTest {
         Phone.clearStores();
         Phone.store("OtherInfo", new byte[] {0, 0, 0, 0, 1, 23});
         Phone.press(UP, UP, UP, FIRE);
-        assertEquals(GameLoop.STATE_ABOUT, loop.getState());
+        assertEquals(GameLoop.STATE_HIGH_SCORE, loop.getState());
         Phone.waitForPaint();
         assertEquals(123, canvas.highScore);
     }

@@ -44,9 +44,9 @@ public class GameRulesTest {
 
     @Test
     public void titleMovesOnOnlyForFireOrLeftSoft() {
-        assertEquals(GameLoop.STATE_PAUSE, loop.getState());
+        assertEquals(GameLoop.STATE_TITLE, loop.getState());
         press(RIGHT_SOFT, UP);
-        assertEquals(GameLoop.STATE_PAUSE, loop.getState());
+        assertEquals(GameLoop.STATE_TITLE, loop.getState());
         press(FIRE);
         assertEquals(GameLoop.STATE_MAIN_MENU, loop.getState());
     }
@@ -58,7 +58,7 @@ public class GameRulesTest {
         assertEquals(1, canvas.getSoundSelection());
         press(DOWN);
         assertEquals(0, canvas.getSoundSelection());
-        loop.setState(GameLoop.STATE_SETTINGS);
+        loop.setState(GameLoop.STATE_GAME_MENU);
         press(UP);
         assertEquals(3, canvas.getPauseSelection());
         press(DOWN);
@@ -67,12 +67,12 @@ public class GameRulesTest {
 
     @Test
     public void setupReturnsWhereItWasOpenedFrom() {
-        loop.setState(GameLoop.STATE_SETTINGS);
+        loop.setState(GameLoop.STATE_GAME_MENU);
         canvas.setPauseSelection(2);
         press(FIRE, RIGHT_SOFT);
-        assertEquals(GameLoop.STATE_SETTINGS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_MENU, loop.getState());
         press(FIRE, DOWN, FIRE);
-        assertEquals(GameLoop.STATE_SETTINGS, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_MENU, loop.getState());
         assertFalse(canvas.soundOn);
         loop.setState(GameLoop.STATE_MAIN_MENU);
         canvas.setMainSelection(5);
@@ -82,7 +82,7 @@ public class GameRulesTest {
 
     @Test
     public void helpPagesStopAtBothEnds() {
-        loop.setState(GameLoop.STATE_OPTIONS);
+        loop.setState(GameLoop.STATE_GAME_HELP);
         press(LEFT);
         assertEquals(0, canvas.helpPage);
         press(RIGHT, RIGHT);
@@ -216,7 +216,7 @@ public class GameRulesTest {
         frame();
         assertTrue(canvas.saveGame());
         canvas.bubblePhase = 1;
-        loop.setState(GameLoop.STATE_LEVEL_SELECT);
+        loop.setState(GameLoop.STATE_LOAD_GAME);
         Phone.paint(canvas);
         assertEquals(GameLoop.STATE_GAME, loop.getState());
         assertTrue(canvas.isRepaintRequested());
@@ -225,7 +225,7 @@ public class GameRulesTest {
     @Test
     public void loadWithAStoreMissingStartsAFreshGame() throws Exception {
         Phone.store("OtherInfo", new byte[] {5, 1, 0, 30, 0, 30});
-        loop.setState(GameLoop.STATE_LEVEL_SELECT);
+        loop.setState(GameLoop.STATE_LOAD_GAME);
         Phone.paint(canvas);
         assertEquals(GameLoop.STATE_GAME, loop.getState());
         assertEquals(1, canvas.phase);
@@ -244,9 +244,9 @@ public class GameRulesTest {
         canvas.frameCounter = 346;
         canvas.oxygen = 0;
         frame();
-        assertEquals(GameLoop.STATE_LOADING, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_OVER, loop.getState());
         press(UP);
-        assertEquals(GameLoop.STATE_LOADING, loop.getState());
+        assertEquals(GameLoop.STATE_GAME_OVER, loop.getState());
         Phone.paint(canvas);
         assertEquals(10, storedHighScore());
         press(UP);

@@ -87,9 +87,9 @@ class Phone {
         GameLoop own = new GameLoop();
         DeepBlueCanvas c = new DeepBlueCanvas(own);
         own.attachCanvas(c);
-        own.setState(GameLoop.STATE_NONE);
+        own.setState(GameLoop.STATE_LOADING);
         Image screen = Image.createImage(176, 220);
-        while (own.getState() == GameLoop.STATE_NONE) {
+        while (own.getState() == GameLoop.STATE_LOADING) {
             c.paint(screen.getGraphics());
         }
         return c;
