@@ -231,15 +231,15 @@ public class DeepBlueCanvas extends FullCanvas {
      */
     protected void paint(Graphics g) {
         switch (this.controller.getState()) {
-            case 0: {
+            case GameLoop.STATE_LOADING: {
                 this.drawSplashBackground(g);
                 if (this.drawLoadingProgress(g)) {
-                    this.controller.setState(13);
+                    this.controller.setState(GameLoop.STATE_TITLE);
                 }
                 break;
             }
 
-            case 1: {
+            case GameLoop.STATE_LOAD_GAME: {
                 this.setRepaintRequested(false);
                 // A successful load resumes play with phase 0. A failed load sets phase 1, so the
                 // first frame in state 14 builds a fresh game.
@@ -250,31 +250,31 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.frameCounter = this.depth * 104 / 3;
                     this.phase = 0;
                     this.playGameFrame(g);
-                    this.controller.setState(14);
+                    this.controller.setState(GameLoop.STATE_GAME);
                     this.setRepaintRequested(true);
                 } else {
                     this.frameCounter = this.depth * 104 / 3;
                     this.phase = 1;
-                    this.controller.setState(14);
+                    this.controller.setState(GameLoop.STATE_GAME);
                     this.setRepaintRequested(true);
                 }
 
                 break;
             }
 
-            case 2: {
+            case GameLoop.STATE_GAME_HELP: {
                 this.setRepaintRequested(false);
                 this.drawHelpScreen(g);
                 break;
             }
 
-            case 3: {
+            case GameLoop.STATE_MAIN_MENU: {
                 this.setRepaintRequested(false);
                 this.drawMainMenu(g);
                 break;
             }
 
-            case 13: {
+            case GameLoop.STATE_TITLE: {
                 this.drawTitleScreen(g);
                 // The start time is taken on the first paint in this state. The flag is never set
                 // back to true here, so a later return to state 13 moves on at once.
@@ -283,7 +283,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.introStartTime = System.currentTimeMillis();
                 }
                 if (System.currentTimeMillis() - this.introStartTime > 2000L) {
-                    this.controller.setState(3);
+                    this.controller.setState(GameLoop.STATE_MAIN_MENU);
                 }
 
                 // Asks for another repaint, since the elapsed-time test runs only inside paint.
@@ -292,7 +292,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 break;
             }
 
-            case 14: {
+            case GameLoop.STATE_GAME: {
                 // Phase 1 starts a new game. The object is dropped, and slots 0 to 4 are cleared
                 // so that spawnCreatures rebuilds all fifteen. Oxygen refills to 7, and speed and
                 // frame count restart at 0.
@@ -314,7 +314,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 break;
             }
 
-            case 16: {
+            case GameLoop.STATE_SAVE_GAME: {
                 this.setRepaintRequested(false);
                 // Stores are written twice per paint of this state: here and again inside
                 // drawSaveResult, whose message reports the second write.
@@ -323,31 +323,31 @@ public class DeepBlueCanvas extends FullCanvas {
                 break;
             }
 
-            case 17: {
+            case GameLoop.STATE_GAME_MENU: {
                 this.setRepaintRequested(false);
                 this.drawPauseMenu(g);
                 break;
             }
 
-            case 19: {
+            case GameLoop.STATE_KEY_INFO: {
                 this.setRepaintRequested(false);
                 this.drawControlsHelp(g);
                 break;
             }
 
-            case 22: {
+            case GameLoop.STATE_SOUND_OPTIONS: {
                 this.setRepaintRequested(false);
                 this.drawSoundMenu(g);
                 break;
             }
 
-            case 25: {
+            case GameLoop.STATE_HIGH_SCORE: {
                 this.setRepaintRequested(false);
                 this.drawHighScoreScreen(g);
                 break;
             }
 
-            case 54: {
+            case GameLoop.STATE_GAME_OVER: {
                 this.setRepaintRequested(false);
                 this.saveProgress();
                 this.drawGameOver(g);
@@ -357,7 +357,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 break;
             }
 
-            case 99: {
+            case GameLoop.INIT_STATE: {
                 // 2 | 1 is Graphics.VCENTER | HCENTER, so the logo is centred on the screen. The
                 // 20 used elsewhere is TOP | LEFT, and 24 is TOP | RIGHT.
                 g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2, 2 | 1);
@@ -366,7 +366,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.logoStartTime = System.currentTimeMillis();
                 }
                 if (System.currentTimeMillis() - this.logoStartTime > 2000L) {
-                    this.controller.setState(0);
+                    this.controller.setState(GameLoop.STATE_LOADING);
                     // The logo is released and a collection requested once it has been shown,
                     // freeing memory before the loading state creates the other images.
                     this.logoImage = null;
@@ -708,7 +708,7 @@ public class DeepBlueCanvas extends FullCanvas {
         if (this.oxygen <= 0) {
             this.inputEnabled = false;
             this.onGameOver(g);
-            this.controller.setState(54);
+            this.controller.setState(GameLoop.STATE_GAME_OVER);
         }
     }
 
