@@ -30,8 +30,8 @@ public class DeepBlueCanvas extends FullCanvas {
     GameLoop controller;
     Random randomX;
     Random randomY;
-    Random randomSpeed;
     Random randomKind;
+    Random randomFrame;
 
     int diverX;             // diver coordinates (x-axis)
     int diverY;             // diver coordinates (y-axis)
@@ -87,7 +87,7 @@ public class DeepBlueCanvas extends FullCanvas {
     private String[] pauseItems;
     private String[][] helpTexts;
     public Sprite[] creatures;
-    public Diver diver;
+    public Diver bottle;
     public volatile boolean repaintRequested;
     private Image[] images;
     private int soundSelection;
@@ -120,12 +120,12 @@ public class DeepBlueCanvas extends FullCanvas {
      int hitsOctopus;
      int hitsEel;
      int hitsShark;
-    private int clamAnimStep;
-    private int bubbleAnimStep;
-    private int shellAnimStep;
-    private int octopusAnimStep;
-    private int sharkAnimStep;
-    private int eelAnimStep;
+    private int sharkHitStep;
+    private int clamHitStep;
+    private int eelHitStep;
+    private int octopusHitStep;
+    private int bubbleStep;
+    private int seaweedStep;
      int highScoreHi;
      int highScoreLo;
      int savedScrollSpeed;
@@ -137,8 +137,8 @@ public class DeepBlueCanvas extends FullCanvas {
         inputEnabled = true;
         randomX = new Random();
         randomY = new Random();
-        randomSpeed = new Random();
         randomKind = new Random();
+        randomFrame = new Random();
         diverX = new Sprite(0).getX();
         diverY = new Sprite(0).getY();
         spareImage = null;
@@ -177,12 +177,12 @@ public class DeepBlueCanvas extends FullCanvas {
         hitsOctopus = 0;
         hitsEel = 0;
         hitsShark = 0;
-        clamAnimStep = 0;
-        bubbleAnimStep = 0;
-        shellAnimStep = 0;
-        octopusAnimStep = 0;
-        sharkAnimStep = 0;
-        eelAnimStep = 0;
+        sharkHitStep = 0;
+        clamHitStep = 0;
+        eelHitStep = 0;
+        octopusHitStep = 0;
+        bubbleStep = 0;
+        seaweedStep = 0;
         highScoreHi = 0;
         highScoreLo = 0;
         savedScrollSpeed = 0;
@@ -297,8 +297,8 @@ public class DeepBlueCanvas extends FullCanvas {
                 // so that spawnCreatures rebuilds all fifteen. Oxygen refills to 7, and speed and
                 // frame count restart at 0.
                 if (this.phase == 1) {
-                    this.diver = null;
-                    this.resetDiver();
+                    this.bottle = null;
+                    this.resetBottle();
                     for (int i = 0; i < 5; ++i) {
                         this.creatures[i] = null;
                     }
@@ -492,48 +492,47 @@ public class DeepBlueCanvas extends FullCanvas {
         g.setFont(FONT_SMALL);
         g.drawString(new StringBuffer().append("").append(this.depth).append("  ").toString(), 133, 188, 20);
         this.spawnCreatures();
-        this.resetDiver();
-        boolean collidedWithStructure = false;
-        int fallSpeed = 0;
+        this.resetBottle();
+        boolean collidedWithCreature = false;
+        int hitKind = 0;
         // Touching slot 0 while the object is active deactivates it and restores 3 oxygen, capped
-        // at 7, so 5 becomes 7, not 8. resetDiver, called at the start of each frame, then
+        // at 7, so 5 becomes 7, not 8. resetBottle, called at the start of each frame, then
         // respawns it far below.
-        if (this.diver.collidesWith(this.creatures[0]) && this.diver.isActive()) {
+        if (this.bottle.collidesWith(this.creatures[0]) && this.bottle.isActive()) {
 
-            this.diver.setActive(false);
-            this.diver.setY(this.diver.getY() - this.scrollSpeed);
+            this.bottle.setActive(false);
+            this.bottle.setY(this.bottle.getY() - this.scrollSpeed);
             this.oxygen += 3;
             if (this.oxygen > 7) {
                 this.oxygen = 7;
             }
         } else {
             // An untouched object rises at the scroll speed until it passes y -15. It is then
-            // deactivated so that resetDiver places it again.
-            g.drawImage(this.images[17], this.diver.getX(), this.diver.getY(), 20);
-            if (this.diver.getY() > -15) {
-                this.diver.setY(this.diver.getY() - this.scrollSpeed);
+            // deactivated so that resetBottle places it again.
+            g.drawImage(this.images[17], this.bottle.getX(), this.bottle.getY(), 20);
+            if (this.bottle.getY() > -15) {
+                this.bottle.setY(this.bottle.getY() - this.scrollSpeed);
             } else {
-                this.diver.setActive(false);
+                this.bottle.setActive(false);
             }
         }
         // Only slot 0 is tested, against slots 1 to 4. collisionHandled is set and cleared within
-        // the same iteration, so every slot is still tested each frame. fallSpeed ends up holding
+        // the same iteration, so every slot is still tested each frame. hitKind ends up holding
         // the kind of the last slot that hit, and the drawing loop below reads it.
         for (int i = 1; i < 5 && !this.collisionHandled; ++i) {
             if (this.creatures[0].collidesWith(this.creatures[i])) {
                 this.inputEnabled = false;
-                collidedWithStructure = true;
+                collidedWithCreature = true;
                 this.collisionHandled = true;
-                fallSpeed = this.creatures[i].getKind();
-                // The hit kind picks the penalty and hit animation: kind 1 uses animateEffectB,
-                // kind 2 uses D and F together, kind 3 uses C and kind 4 uses A. The creature that
-                // was hit drifts one pixel per frame, up for kind 1, up-left for kinds 2 and 4,
-                // and up-right for kind 3. Its alive flag is set once it is past the edge, so
-                // spawnCreatures repositions it.
-                switch (fallSpeed) {
+                hitKind = this.creatures[i].getKind();
+                // The hit kind picks the penalty and hit animation; kind 2 runs animateOctopusHit
+                // and animateSeaweed together. The creature that was hit drifts one pixel per
+                // frame, up for kind 1, up-left for kinds 2 and 4, and up-right for kind 3. Its
+                // alive flag is set once it is past the edge, so spawnCreatures repositions it.
+                switch (hitKind) {
                     case 1: {
                         this.onHit(1);
-                        this.animateEffectB(g);
+                        this.animateClamHit(g);
                         if (this.creatures[i].getY() > -30) {
                             this.creatures[i].setY(this.creatures[i].getY() - 1);
                             break;
@@ -544,8 +543,8 @@ public class DeepBlueCanvas extends FullCanvas {
 
                     case 2: {
                         this.onHit(2);
-                        this.animateEffectD(g);
-                        this.animateEffectF(g);
+                        this.animateOctopusHit(g);
+                        this.animateSeaweed(g);
                         if (this.creatures[i].getX() <= -30 && this.creatures[i].getY() <= -30) {
                             this.creatures[i].setAlive(true);
                             break;
@@ -557,7 +556,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
                     case 3: {
                         this.onHit(3);
-                        this.animateEffectC(g);
+                        this.animateEelHit(g);
                         if (this.creatures[i].getX() >= 178 && this.creatures[i].getY() <= -30) {
                             this.creatures[i].setAlive(true);
                             break;
@@ -569,7 +568,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
                     case 4: {
                         this.onHit(4);
-                        this.animateEffectA(g);
+                        this.animateSharkHit(g);
                         if (this.creatures[i].getX() <= -30 && this.creatures[i].getY() <= -30) {
                             this.creatures[i].setAlive(true);
                             break;
@@ -592,7 +591,7 @@ public class DeepBlueCanvas extends FullCanvas {
             // penalty needs three colliding frames in a row. Touching a kind-2 creature for three
             // straight frames costs 2 oxygen, while two frames, a gap and two more frames cost
             // nothing.
-            if (type == 0 && !collidedWithStructure) {
+            if (type == 0 && !collidedWithCreature) {
                 this.hitsClam = 0;
                 this.hitsOctopus = 0;
                 this.hitsEel = 0;
@@ -608,7 +607,7 @@ public class DeepBlueCanvas extends FullCanvas {
                             // last entry bubblePhase switches to the 4-entry diveFrames and then
                             // back, making a 40-frame cycle.
                             this.drawSprite(g, this.diverX, this.diverY, 0, DeepBlueCanvas.swimFrames[this.swimFrame]);
-                            this.animateEffectE(g);
+                            this.animateBubbles(g);
                             if (this.swimFrame < 35) {
                                 this.swimFrame++;
                                 continue;
@@ -642,7 +641,7 @@ public class DeepBlueCanvas extends FullCanvas {
             // Every creature of the kind hit this frame is skipped here, not only the one that
             // collided; that kind is shown only by its hit animation until a frame passes without
             // that hit.
-            if (type == 1 && fallSpeed != 1) {
+            if (type == 1 && hitKind != 1) {
                 this.drawSprite(g, xPos - 15, yPos + 2, 5, this.creatures[i].getFrame());
                 this.drawSprite(g, xPos, yPos, 1, DeepBlueCanvas.clamFrames[this.creatures[i].timer]);
                 if (this.creatures[i].timer < 3) {
@@ -655,7 +654,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 } else {
                     this.creatures[i].setAlive(true);
                 }
-            } else if (type == 2 && fallSpeed != 2) {
+            } else if (type == 2 && hitKind != 2) {
                 this.drawSprite(g, xPos, yPos, 2, DeepBlueCanvas.octopusFrames[this.creatures[i].timer]);
                 if (this.creatures[i].timer < 2) {
                     this.creatures[i].timer++;
@@ -670,7 +669,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.creatures[i].setY(this.creatures[i].getY() - this.scrollSpeed);
                 }
             }
-            else if (type == 3 && fallSpeed != 3) {
+            else if (type == 3 && hitKind != 3) {
                 this.drawSprite(g, xPos, yPos, 3, DeepBlueCanvas.eelFrames[this.creatures[i].timer]);
                 if (this.creatures[i].timer < 2) {
                     this.creatures[i].timer++;
@@ -686,7 +685,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 }
             }
             else {
-                if (type != 4 || fallSpeed == 4) {
+                if (type != 4 || hitKind == 4) {
                     continue;
                 }
                 this.drawSprite(g, xPos, yPos, 4, DeepBlueCanvas.sharkFrames[this.creatures[i].timer]);
@@ -841,15 +840,15 @@ public class DeepBlueCanvas extends FullCanvas {
 
     /**
      * Called once per frame while a kind-4 hit lasts; each call draws one step and advances
-     * clamAnimStep through 0..5 before wrapping to 0. Step 0 swaps the bubble sound for the injure
+     * sharkHitStep through 0..5 before wrapping to 0. Step 0 swaps the bubble sound for the injure
      * sound, and step 5 stops it and re-enables input. When the collision ends mid-sequence, the
      * step is kept and the next kind-4 hit resumes from it.
      */
-    private void animateEffectA(Graphics g) {
-        switch (this.clamAnimStep) {
+    private void animateSharkHit(Graphics g) {
+        switch (this.sharkHitStep) {
             case 0: {
                 this.drawShark(g, this.diverX, this.diverY, 0);
-                this.clamAnimStep = 1;
+                this.sharkHitStep = 1;
                 if (!soundOn) break;
                 try {
                     this.bubbleSound.stop();
@@ -864,31 +863,31 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 1: {
                 this.drawShark(g, this.diverX, this.diverY, 0);
-                this.clamAnimStep = 2;
+                this.sharkHitStep = 2;
                 break;
             }
 
             case 2: {
                 this.drawShark(g, this.diverX, this.diverY, 1);
-                this.clamAnimStep = 3;
+                this.sharkHitStep = 3;
                 break;
             }
 
             case 3: {
                 this.drawShark(g, this.diverX, this.diverY, 1);
-                this.clamAnimStep = 4;
+                this.sharkHitStep = 4;
                 break;
             }
 
             case 4: {
                 this.drawShark(g, this.diverX, this.diverY, 2);
-                this.clamAnimStep = 5;
+                this.sharkHitStep = 5;
                 break;
             }
 
             case 5: {
                 this.drawShark(g, this.diverX, this.diverY, 2);
-                this.clamAnimStep = 0;
+                this.sharkHitStep = 0;
                 if (this.soundOn) {
                     try {
                         this.injureSound.stop();
@@ -905,11 +904,11 @@ public class DeepBlueCanvas extends FullCanvas {
     /**
      * Same pattern for kind-1 hits, in four steps 0..3.
      */
-    private void animateEffectB(Graphics g) {
-        switch (this.bubbleAnimStep) {
+    private void animateClamHit(Graphics g) {
+        switch (this.clamHitStep) {
             case 0: {
                 this.drawRock(g, this.diverX, this.diverY, 0);
-                this.bubbleAnimStep = 1;
+                this.clamHitStep = 1;
                 if (!soundOn) break;
                 try {
                     this.bubbleSound.stop();
@@ -923,19 +922,19 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 1: {
                 this.drawRock(g, this.diverX, this.diverY, 0);
-                this.bubbleAnimStep = 2;
+                this.clamHitStep = 2;
                 break;
             }
 
             case 2: {
                 this.drawRock(g, this.diverX, this.diverY, 1);
-                this.bubbleAnimStep = 3;
+                this.clamHitStep = 3;
                 break;
             }
 
             case 3: {
                 this.drawRock(g, this.diverX, this.diverY, 1);
-                this.bubbleAnimStep = 0;
+                this.clamHitStep = 0;
                 if (this.soundOn) {
                     try {
                         this.injureSound.stop();
@@ -953,8 +952,8 @@ public class DeepBlueCanvas extends FullCanvas {
      * Kind-3 hit animation in 21 steps 0..20. Most frames are held for several calls through the
      * ++ cases, and the drawing shifts up to 25 pixels right and 12 up.
      */
-    private void animateEffectC(Graphics g) {
-        switch (this.shellAnimStep) {
+    private void animateEelHit(Graphics g) {
+        switch (this.eelHitStep) {
             case 0: {
                 if (this.soundOn) {
                     try {
@@ -965,7 +964,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     }
                 }
                 this.drawDiver(g, this.diverX, this.diverY, 0);
-                this.shellAnimStep = 1;
+                this.eelHitStep = 1;
                 // Unlike the other hit animations, input is re-enabled on the first step here as
                 // well as on the last.
                 this.inputEnabled = true;
@@ -974,13 +973,13 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 1: {
                 this.drawDiver(g, this.diverX, this.diverY, 0);
-                this.shellAnimStep = 2;
+                this.eelHitStep = 2;
                 break;
             }
 
             case 2: {
                 this.drawDiver(g, this.diverX + 5, this.diverY - 12, 1);
-                this.shellAnimStep = 3;
+                this.eelHitStep = 3;
                 break;
             }
 
@@ -988,13 +987,13 @@ public class DeepBlueCanvas extends FullCanvas {
             case 4:
             case 5: {
                 this.drawDiver(g, this.diverX + 5, this.diverY - 12, 1);
-                ++this.shellAnimStep;
+                ++this.eelHitStep;
                 break;
             }
 
             case 6: {
                 this.drawDiver(g, this.diverX + 10, this.diverY - 12, 2);
-                this.shellAnimStep = 7;
+                this.eelHitStep = 7;
                 break;
             }
 
@@ -1003,7 +1002,7 @@ public class DeepBlueCanvas extends FullCanvas {
             case 9:
             case 10: {
                 this.drawDiver(g, this.diverX + 10, this.diverY - 12, 3);
-                ++this.shellAnimStep;
+                ++this.eelHitStep;
                 break;
             }
 
@@ -1012,7 +1011,7 @@ public class DeepBlueCanvas extends FullCanvas {
             case 13:
             case 14: {
                 this.drawDiver(g, this.diverX + 15, this.diverY - 12, 4);
-                ++this.shellAnimStep;
+                ++this.eelHitStep;
                 break;
             }
 
@@ -1021,19 +1020,19 @@ public class DeepBlueCanvas extends FullCanvas {
             case 17:
             case 18: {
                 this.drawDiver(g, this.diverX + 20, this.diverY - 12, 5);
-                ++this.shellAnimStep;
+                ++this.eelHitStep;
                 break;
             }
 
             case 19: {
                 this.drawDiver(g, this.diverX + 25, this.diverY - 12, 6);
-                this.shellAnimStep = 20;
+                this.eelHitStep = 20;
                 break;
             }
 
             case 20: {
                 this.drawDiver(g, this.diverX + 25, this.diverY - 12, 6);
-                this.shellAnimStep = 0;
+                this.eelHitStep = 0;
                 if (this.soundOn) {
                     try {
                         this.injureSound.stop();
@@ -1048,14 +1047,14 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     /**
-     * Runs for kind-2 hits together with animateEffectF. Both take two steps with separate
+     * Runs for kind-2 hits together with animateSeaweed. Both take two steps with separate
      * counters, so they advance in lockstep when started together.
      */
-    private void animateEffectD(Graphics g) {
-        switch (this.octopusAnimStep) {
+    private void animateOctopusHit(Graphics g) {
+        switch (this.octopusHitStep) {
             case 0: {
                 this.drawCreature(g, this.diverX, this.diverY, 0);
-                this.octopusAnimStep = 1;
+                this.octopusHitStep = 1;
                 if (!soundOn) break;
                 try {
                     this.bubbleSound.stop();
@@ -1069,7 +1068,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 1: {
                 this.drawCreature(g, this.diverX, this.diverY, 1);
-                this.octopusAnimStep = 0;
+                this.octopusHitStep = 0;
                 if (this.soundOn) {
                     try {
                         this.injureSound.stop();
@@ -1087,11 +1086,11 @@ public class DeepBlueCanvas extends FullCanvas {
      * The bubble animation that plays during the swim cycle, in 8 steps. The bubble sound starts
      * at step 0 and stops at step 7, while the drawing rises up to 20 pixels.
      */
-    private void animateEffectE(Graphics g) {
-        switch (this.sharkAnimStep) {
+    private void animateBubbles(Graphics g) {
+        switch (this.bubbleStep) {
             case 0: {
-                this.drawClam(g, this.diverX, this.diverY, 0);
-                this.sharkAnimStep = 1;
+                this.drawBubbles(g, this.diverX, this.diverY, 0);
+                this.bubbleStep = 1;
                 if (!soundOn) break;
                 try {
                     this.bubbleSound.play(1);
@@ -1103,44 +1102,44 @@ public class DeepBlueCanvas extends FullCanvas {
             }
 
             case 1: {
-                this.drawClam(g, this.diverX, this.diverY, 0);
-                this.sharkAnimStep = 2;
+                this.drawBubbles(g, this.diverX, this.diverY, 0);
+                this.bubbleStep = 2;
                 break;
             }
 
             case 2: {
-                this.drawClam(g, this.diverX, this.diverY - 5, 1);
-                this.sharkAnimStep = 3;
+                this.drawBubbles(g, this.diverX, this.diverY - 5, 1);
+                this.bubbleStep = 3;
                 break;
             }
 
             case 3: {
-                this.drawClam(g, this.diverX, this.diverY - 5, 1);
-                this.sharkAnimStep = 4;
+                this.drawBubbles(g, this.diverX, this.diverY - 5, 1);
+                this.bubbleStep = 4;
                 break;
             }
 
             case 4: {
-                this.drawClam(g, this.diverX - 5, this.diverY - 10, 2);
-                this.sharkAnimStep = 5;
+                this.drawBubbles(g, this.diverX - 5, this.diverY - 10, 2);
+                this.bubbleStep = 5;
                 break;
             }
 
             case 5: {
-                this.drawClam(g, this.diverX - 5, this.diverY - 10, 2);
-                this.sharkAnimStep = 6;
+                this.drawBubbles(g, this.diverX - 5, this.diverY - 10, 2);
+                this.bubbleStep = 6;
                 break;
             }
 
             case 6: {
-                this.drawClam(g, this.diverX - 5, this.diverY - 20, 3);
-                this.sharkAnimStep = 7;
+                this.drawBubbles(g, this.diverX - 5, this.diverY - 20, 3);
+                this.bubbleStep = 7;
                 break;
             }
 
             case 7: {
-                this.drawClam(g, this.diverX - 5, this.diverY - 20, 3);
-                this.sharkAnimStep = 0;
+                this.drawBubbles(g, this.diverX - 5, this.diverY - 20, 3);
+                this.bubbleStep = 0;
                 if (this.soundOn) {
                     try {
                         this.bubbleSound.stop();
@@ -1154,11 +1153,11 @@ public class DeepBlueCanvas extends FullCanvas {
         this.setRepaintRequested(true);
     }
 
-    private void animateEffectF(Graphics g) {
-        switch (this.eelAnimStep) {
+    private void animateSeaweed(Graphics g) {
+        switch (this.seaweedStep) {
             case 0: {
                 this.drawSeaweed(g, this.diverX, this.diverY, 0);
-                this.eelAnimStep = 1;
+                this.seaweedStep = 1;
                 if (!soundOn) break;
                 try {
                     this.bubbleSound.stop();
@@ -1172,7 +1171,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 1: {
                 this.drawSeaweed(g, this.diverX, this.diverY, 1);
-                this.eelAnimStep = 0;
+                this.seaweedStep = 0;
                 if (this.soundOn) {
                     try {
                         this.injureSound.stop();
@@ -1243,7 +1242,7 @@ public class DeepBlueCanvas extends FullCanvas {
         }
     }
 
-    private void drawClam(Graphics g, int x, int y, int variant) {
+    private void drawBubbles(Graphics g, int x, int y, int variant) {
         switch (variant) {
             case 0: {
                 this.drawSprite(g, x, y, 8, 1);
@@ -1493,13 +1492,13 @@ public class DeepBlueCanvas extends FullCanvas {
      * At 3 pixels per frame it needs over 300 frames to rise 1000 pixels, and an active object is
      * left untouched.
      */
-    public void resetDiver() {
-        if (this.diver == null) {
-            this.diver = new Diver(this.randomX.nextInt(), this.randomY.nextInt());
-        } else if (!this.diver.isActive()) {
-            this.diver.setX(Math.abs(this.randomX.nextInt()) % 110 + 1);
-            this.diver.setY(Math.abs(this.randomY.nextInt()) % 120 + 1000);
-            this.diver.setActive(true);
+    public void resetBottle() {
+        if (this.bottle == null) {
+            this.bottle = new Diver(this.randomX.nextInt(), this.randomY.nextInt());
+        } else if (!this.bottle.isActive()) {
+            this.bottle.setX(Math.abs(this.randomX.nextInt()) % 110 + 1);
+            this.bottle.setY(Math.abs(this.randomY.nextInt()) % 120 + 1000);
+            this.bottle.setActive(true);
         }
     }
 
@@ -1515,7 +1514,7 @@ public class DeepBlueCanvas extends FullCanvas {
         if (this.creatures[0] == null) {
             this.creatures[0] = new Sprite(0);
             for (int i = 1; i < 15; ++i) {
-                this.creatures[i] = new Sprite(this.randomX.nextInt(), this.randomY.nextInt(), this.randomSpeed.nextInt(), this.randomKind.nextInt());
+                this.creatures[i] = new Sprite(this.randomX.nextInt(), this.randomY.nextInt(), this.randomKind.nextInt(), this.randomFrame.nextInt());
             }
             // Slot 1 is forced to kind 1 and starts at y 207. Among slots 2 to 4, any kind 1 is
             // re-rolled to 2..4, so within slots 1–4 only slot 1 carries kind 1.
@@ -1677,14 +1676,14 @@ public class DeepBlueCanvas extends FullCanvas {
             tmpOther[4] = (byte)this.highScoreHi;
             tmpOther[5] = (byte)this.highScoreLo;
         }
-        // BottleInfo layout: x, y, width, height, and active as 1 or 0 of the Diver object, then
+        // BottleInfo layout: x, y, width, height, and active as 1 or 0 of the bottle, then
         // the high byte of y, which starts at 1000 or more.
-        tmpBottle[0] = (byte)this.diver.x;
-        tmpBottle[1] = (byte)this.diver.y;
-        tmpBottle[2] = (byte)this.diver.width;
-        tmpBottle[3] = (byte)this.diver.height;
-        tmpBottle[4] = (byte)(this.diver.active ? 1 : 0);
-        tmpBottle[5] = (byte)(this.diver.y >> 8);
+        tmpBottle[0] = (byte)this.bottle.x;
+        tmpBottle[1] = (byte)this.bottle.y;
+        tmpBottle[2] = (byte)this.bottle.width;
+        tmpBottle[3] = (byte)this.bottle.height;
+        tmpBottle[4] = (byte)(this.bottle.active ? 1 : 0);
+        tmpBottle[5] = (byte)(this.bottle.y >> 8);
         try {
             // Opening with create and closing first makes sure the store exists and is closed,
             // because deleteRecordStore throws for a missing or still-open store. Deleting and
@@ -1902,13 +1901,13 @@ public class DeepBlueCanvas extends FullCanvas {
                     // inactive one. The later calls then do nothing, and the loaded bytes
                     // overwrite its fields.
                     for (int i = 0; i < 5; i++) {
-                        this.resetDiver();
+                        this.resetBottle();
                     }
-                    this.diver.x = record[0];
-                    this.diver.y = (record[5] << 8) | (record[1] & 0xFF);
-                    this.diver.width = record[2];
-                    this.diver.height = record[3];
-                    this.diver.active = record[4] == 1;
+                    this.bottle.x = record[0];
+                    this.bottle.y = (record[5] << 8) | (record[1] & 0xFF);
+                    this.bottle.width = record[2];
+                    this.bottle.height = record[3];
+                    this.bottle.active = record[4] == 1;
                 } else {
                     store.addRecord(tmpBottle, 0, tmpBottle.length);
                 }
@@ -2273,8 +2272,8 @@ public class DeepBlueCanvas extends FullCanvas {
 
 
     /**
-     * Holds a position, a fixed 10x10 size and an active flag. playGameFrame and resetDiver move
-     * and respawn it.
+     * The oxygen bottle. Holds a position, a fixed 10x10 size and an active flag. playGameFrame
+     * and resetBottle move and respawn it.
      */
     public class Diver {
         private int x;

@@ -142,7 +142,7 @@ public class DeepBlueMIDletTest {
         assertEquals(37, canvas.depth);
         assertEquals(4, canvas.oxygen);
         assertEquals(3, canvas.creatures[3].getKind());
-        assertEquals(1, canvas.diver.getX());
+        assertEquals(1, canvas.bottle.getX());
         int frames = canvas.frameCounter;
         Thread.sleep(600);
         assertTrue(canvas.frameCounter > frames);

@@ -171,9 +171,9 @@ public class GameRulesTest {
         frame();
         int[][] beforeAndAfter = {{3, 6}, {5, 7}};
         for (int[] oxygen : beforeAndAfter) {
-            canvas.diver.setActive(true);
-            canvas.diver.setX(88);
-            canvas.diver.setY(104);
+            canvas.bottle.setActive(true);
+            canvas.bottle.setX(88);
+            canvas.bottle.setY(104);
             canvas.oxygen = oxygen[0];
             frame();
             assertEquals(oxygen[1], canvas.oxygen);
@@ -191,7 +191,7 @@ public class GameRulesTest {
         canvas.creatures[1].setX(175);
         canvas.creatures[1].setY(207);
         canvas.creatures[3].setY(-230);
-        canvas.diver.setY(1000);
+        canvas.bottle.setY(1000);
         assertTrue(canvas.saveGame());
         DeepBlueCanvas loaded = Phone.newCanvas();
         assertTrue(loaded.loadGame());
@@ -206,9 +206,9 @@ public class GameRulesTest {
                     new int[] {back.x, back.y, back.kind, back.frame, back.width, back.height, back.timer});
             assertEquals(saved.alive, back.alive);
         }
-        assertEquals(canvas.diver.getX(), loaded.diver.getX());
-        assertEquals(1000, loaded.diver.getY());
-        assertEquals(canvas.diver.isActive(), loaded.diver.isActive());
+        assertEquals(canvas.bottle.getX(), loaded.bottle.getX());
+        assertEquals(1000, loaded.bottle.getY());
+        assertEquals(canvas.bottle.isActive(), loaded.bottle.isActive());
     }
 
     @Test
