@@ -17,12 +17,12 @@ public class Sprite
      * -180 gives 180 % 175 = 5. Math.abs(Integer.MIN_VALUE) stays negative, so that input yields a
      * negative result.
      */
-    public Sprite(int newX, int newY, int type, int rndNum1)
+    public Sprite(int newX, int newY, int type, int randomFrame)
     {
         this.x = (Math.abs(newX)) % 175; // New x
         this.y = (Math.abs(newY)) % 207; // New y
         this.kind = ((Math.abs(type) % 4) + 1); // random type
-        this.frame = ((Math.abs(rndNum1) % 12) + 1); // random frame
+        this.frame = ((Math.abs(randomFrame) % 12) + 1); // random frame
         this.alive = false;
         this.timer = 0;
 
@@ -56,9 +56,9 @@ public class Sprite
     /**
      * Only 0 builds the diver. Any other value leaves every field at its default of 0 or false.
      */
-    public Sprite(int newX)
+    public Sprite(int kind)
     {
-        if (newX == 0)
+        if (kind == 0)
         {
             this.x = 88; // New x
             this.y = 104; // New y
@@ -134,9 +134,9 @@ public class Sprite
         return alive;
     }
 
-    public void setAlive(boolean boolean1)
+    public void setAlive(boolean alive)
     {
-        alive = boolean1;
+        this.alive = alive;
     }
 
 }
