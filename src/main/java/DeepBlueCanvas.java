@@ -308,7 +308,7 @@ public class DeepBlueCanvas extends FullCanvas {
                     this.frameCounter = 0;
                     this.phase = 0;
                 }
-                this.fillScreen(g, 16777215);
+                this.fillScreen(g, COLOR_WHITE);
                 this.setRepaintRequested(true);
                 this.playGameFrame(g);
                 break;
@@ -412,7 +412,7 @@ public class DeepBlueCanvas extends FullCanvas {
      */
     private void drawOxygenMeter(Graphics g) {
         for (int i = 0; i < this.oxygen; ++i) {
-            g.setColor(16711680);
+            g.setColor(COLOR_RED);
             g.fillArc(10 + i * 15 + 3, 191, 12, 11, 0, 360);
         }
     }
@@ -463,7 +463,7 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void playGameFrame(Graphics g) {
-        fillScreen(g, 255);
+        fillScreen(g, COLOR_BLUE);
         this.frameCounter++;
         // Depth grows by 3 for every 104 frames, with integer division: frame 34 gives depth 0,
         // frame 35 gives 1 and frame 104 gives 3. This is the inverse of the depth * 104 / 3 used
@@ -488,7 +488,7 @@ public class DeepBlueCanvas extends FullCanvas {
         // The background from images[4] is drawn over the blue fill. The depth number goes at
         // (133, 188).
         g.drawImage(this.images[4], 0, 0, 20);
-        g.setColor(16711680);
+        g.setColor(COLOR_RED);
         g.setFont(FONT_SMALL);
         g.drawString(new StringBuffer().append("").append(this.depth).append("  ").toString(), 133, 188, 20);
         this.spawnCreatures();
@@ -719,29 +719,29 @@ public class DeepBlueCanvas extends FullCanvas {
      * The white inner box is inset by 2 pixels and the text by 4.
      */
     private void drawLoadingError(Graphics g) {
-        this.fillScreen(g, 0);
-        g.setColor(16711680);
+        this.fillScreen(g, COLOR_BLACK);
+        g.setColor(COLOR_RED);
         g.fillRect(g.getClipWidth() / 4, g.getClipHeight() / 2 - 10, g.getClipWidth() / 2, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.fillRect(g.getClipWidth() / 4 + 2, g.getClipHeight() / 2 - 10 + 2, g.getClipWidth() / 2 - 4, 16);
-        g.setColor(0);
+        g.setColor(COLOR_BLACK);
         g.setFont(FONT_PLAIN);
         g.drawString("Loading Error.", g.getClipWidth() / 4 + 2 + 2, g.getClipHeight() / 2 - 10 + 2 + 2, 20);
     }
 
     private void drawSaveError(Graphics g) {
-        this.fillScreen(g, 0);
-        g.setColor(16711680);
+        this.fillScreen(g, COLOR_BLACK);
+        g.setColor(COLOR_RED);
         g.fillRect(g.getClipWidth() / 4, g.getClipHeight() / 2 - 10, g.getClipWidth() / 2, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.fillRect(g.getClipWidth() / 4 + 2, g.getClipHeight() / 2 - 10 + 2, g.getClipWidth() / 2 - 4, 16);
-        g.setColor(0);
+        g.setColor(COLOR_BLACK);
         g.setFont(FONT_PLAIN);
         g.drawString("Save Error!", g.getClipWidth() / 4 + 2 + 2, g.getClipHeight() / 2 - 10 + 2 + 2, 20);
     }
 
     private void drawTitleScreen(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         // The full image is drawn at the origin, then its top-left 88x104 block is repeated at
         // three offsets. Together they tile a 176x208 area.
         g.drawImage(this.images[1], 0, 0, 20);
@@ -750,7 +750,7 @@ public class DeepBlueCanvas extends FullCanvas {
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
         g.setFont(FONT_LARGE);
         g.setFont(FONT_BOLD);
-        g.setColor(16776960);
+        g.setColor(COLOR_YELLOW);
         g.drawString("Deep", 35, 120, 20);
         g.drawString("Blue", 35, 160, 20);
         g.drawImage(this.images[3], 43, 40, 20);
@@ -758,15 +758,15 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawSaveResult(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
         g.setFont(FONT_LARGE);
         g.setFont(FONT_BOLD);
-        g.setColor(16776960);
-        g.setColor(16777215);
+        g.setColor(COLOR_YELLOW);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         if (this.saveGame()) {
             System.out.println("save ok.");
@@ -778,20 +778,20 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawSplashBackground(Graphics g) {
-        this.fillScreen(g, 16777215);
+        this.fillScreen(g, COLOR_WHITE);
     }
 
     private void drawHelpScreen(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
         g.setFont(FONT_LARGE);
         g.setFont(FONT_BOLD);
-        g.setColor(16776960);
+        g.setColor(COLOR_YELLOW);
         g.setFont(FONT_SMALL);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         if (this.helpPage == 0) {
             g.drawString("You control a female diver. The", 5, 10, 20);
             g.drawString("objective of the game is to ", 5, 25, 20);
@@ -835,7 +835,7 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawWhiteScreen(Graphics g) {
-        this.fillScreen(g, 16777215);
+        this.fillScreen(g, COLOR_WHITE);
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawBottleBackdrop(Graphics g) {
-        this.fillScreen(g, 0);
+        this.fillScreen(g, COLOR_BLACK);
         g.drawImage(this.images[4], 0, 0, 20);
     }
 
@@ -1333,13 +1333,13 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawControlsHelp(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         // The same tiling with 64x64 blocks covers a 128x128 area.
         this.drawClippedImage(g, 0, 64, this.images[1], 0, 0, 64, 64, 20);
         this.drawClippedImage(g, 64, 0, this.images[1], 0, 0, 64, 64, 20);
         this.drawClippedImage(g, 64, 64, this.images[1], 0, 0, 64, 64, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         g.drawString("Direction Keys: Move Player", 30, 85, 20);
         g.drawString("Left Soft Key: Confirm", 30, 100, 20);
@@ -1347,69 +1347,69 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawHighScoreScreen(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
         this.loadHighScore();
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         g.drawString(new StringBuffer().append("High Score: ").append(this.highScore).toString(), 50, 85, 20);
     }
 
     private void drawMainMenu(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         // Rows are 14 pixels apart starting at y 50. The loop count must match menuItems, and the
         // selected row is drawn again in red on top.
         for (int i = 0; i < 7; ++i) {
             g.drawString(this.menuItems[i], 50, 10 + 14 * i + 40, 20);
             if (this.mainSelection != i) continue;
-            g.setColor(16711680);
+            g.setColor(COLOR_RED);
             g.drawString(this.menuItems[i], 50, 10 + 14 * i + 40, 20);
-            g.setColor(16777215);
+            g.setColor(COLOR_WHITE);
         }
     }
 
     private void drawPauseMenu(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         // Rows are 20 pixels apart starting at y 50, one per pause item.
         for (int i = 0; i < 4; ++i) {
             g.drawString(this.pauseItems[i], 45, 20 + 20 * i + 30, 20);
             if (i != this.pauseSelection) continue;
-            g.setColor(16711680);
+            g.setColor(COLOR_RED);
             g.drawString(this.pauseItems[i], 45, 20 + 20 * i + 30, 20);
-            g.setColor(16777215);
+            g.setColor(COLOR_WHITE);
         }
     }
 
     private void drawSoundMenu(Graphics g) {
-        this.fillScreen(g, 255);
+        this.fillScreen(g, COLOR_BLUE);
         g.drawImage(this.images[1], 0, 0, 20);
         this.drawClippedImage(g, 0, 104, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 0, this.images[1], 0, 0, 88, 104, 20);
         this.drawClippedImage(g, 88, 104, this.images[1], 0, 0, 88, 104, 20);
-        g.setColor(16777215);
+        g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
         g.drawString("Sound", 65, 65, 20);
         for (int i = 0; i < 2; ++i) {
             g.drawString(this.soundOptions[i], 75, 80 + 14 * i, 20);
             if (i != this.soundSelection) continue;
-            g.setColor(16711680);
+            g.setColor(COLOR_RED);
             g.drawString(this.soundOptions[i], 75, 80 + 14 * i, 20);
-            g.setColor(16777215);
+            g.setColor(COLOR_WHITE);
         }
     }
 
@@ -1438,15 +1438,15 @@ public class DeepBlueCanvas extends FullCanvas {
     }
 
     private void drawBlankScreen(Graphics g) {
-        this.fillScreen(g, 16777215);
+        this.fillScreen(g, COLOR_WHITE);
     }
 
     private void drawEmptyScreen(Graphics g) {
-        this.fillScreen(g, 16777215);
+        this.fillScreen(g, COLOR_WHITE);
     }
 
     public void drawEndingScreen(Graphics g) {
-        this.fillScreen(g, 16777215);
+        this.fillScreen(g, COLOR_WHITE);
         g.drawImage(this.images[17], 0, 0, 20);
         g.drawImage(this.images[7], 0, 0, 20);
     }
@@ -1942,9 +1942,9 @@ public class DeepBlueCanvas extends FullCanvas {
                 e.printStackTrace();
             }
             this.drawSplashBackground(g);
-            g.setColor(0);
+            g.setColor(COLOR_BLACK);
             g.drawRect(35, this.centerY + 39, 100, 16);
-            g.setColor(16711680);
+            g.setColor(COLOR_RED);
             // The fill width in pixels equals the percentage, inside the 100-pixel frame drawn
             // just above.
             g.fillRect(36, this.centerY + 40, DeepBlueCanvas.loadProgress, 15);
