@@ -427,7 +427,7 @@ public class DeepBlueCanvas extends FullCanvas {
         switch (hazard) {
             case 1: {
                 this.hitsClam++;
-                if (this.hitsClam != 3) {
+                if (this.hitsClam != MAX_HITS) {
                     return;
                 }
                 this.oxygen--;
@@ -436,7 +436,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 2: {
                 this.hitsOctopus++;
-                if (this.hitsOctopus != 3) {
+                if (this.hitsOctopus != MAX_HITS) {
                     return;
                 }
                 this.oxygen -= 2;
@@ -445,7 +445,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 3: {
                 this.hitsEel++;
-                if (this.hitsEel != 3) {
+                if (this.hitsEel != MAX_HITS) {
                     return;
                 }
                 this.oxygen -= 10;
@@ -454,7 +454,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
             case 4: {
                 this.hitsShark++;
-                if (this.hitsShark != 3) {
+                if (this.hitsShark != MAX_HITS) {
                     return;
                 }
                 this.oxygen -= 3;
