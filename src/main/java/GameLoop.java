@@ -514,7 +514,7 @@ canvas.frameCounter = (88 * canvas.depth) / 3;
             // Never ends on its own. It sleeps 150 ms only after a repaint, and while no repaint
             // is requested it polls without pausing. An exception, such as a null canvas, ends the
             // thread.
-            while (1 == 1)
+            while (true)
             {
                 
                 if (canvas.isRepaintRequested())
