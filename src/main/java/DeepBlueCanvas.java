@@ -1966,11 +1966,9 @@ public class DeepBlueCanvas extends FullCanvas {
      * sheet or frame draws nothing.
      */
     public void drawSprite(Graphics g, int screenX, int screenY, int sheetIndex, int frameIndex) {
-        int spriteSheet = sheetIndex;
-        int frame = frameIndex;
-        switch (spriteSheet) {
+        switch (sheetIndex) {
          case 0: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      // Sheet 0 frames are 18x30 cells in one row, so frame n starts at srcX
                      // 18(n-1).
@@ -2010,7 +2008,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 1: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[16], 0, 0, 11, 11, 20);
                      return;
@@ -2032,7 +2030,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 2: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[10], 0, 10, 25, 25, 20);
                      return;
@@ -2058,7 +2056,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 3: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[7], 0, 10, 33, 22, 20);
                      return;
@@ -2100,7 +2098,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 4: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[8], 0, 0, 22, 33, 20);
                      return;
@@ -2126,7 +2124,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 5: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[5], 0, 0, 21, 20, 20);
                      return;
@@ -2180,7 +2178,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 6: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[13], 0, 0, 20, 35, 20);
                      return;
@@ -2195,7 +2193,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
          // Sheet 7 ignores screenX and screenY and draws at fixed positions.
          case 7: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, 0, 0, this.images[4], 0, 21, 10, 20, 20);
                      return;
@@ -2233,7 +2231,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 8: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[12], 0, 0, 10, 30, 20);
                      return;
@@ -2255,7 +2253,7 @@ public class DeepBlueCanvas extends FullCanvas {
          }
 
          case 9: {
-             switch (frame) {
+             switch (frameIndex) {
                  case 1: {
                      this.drawClippedImage(g, screenX, screenY, this.images[11], 0, 0, 18, 28, 20);
                      return;
