@@ -214,7 +214,7 @@ public class DeepBlueCanvas extends FullCanvas {
 
         try {
             // Load logo image data from resource
-            this.logoImage = javax.microedition.lcdui.Image.createImage("/res/logo.png");
+            this.logoImage = Image.createImage("/res/logo.png");
 
             // Load sounds
             for (int i = 1; i < 3; i++) {
@@ -358,9 +358,8 @@ public class DeepBlueCanvas extends FullCanvas {
             }
 
             case GameLoop.INIT_STATE: {
-                // 2 | 1 is Graphics.VCENTER | HCENTER, so the logo is centred on the screen. The
-                // 20 used elsewhere is TOP | LEFT, and 24 is TOP | RIGHT.
-                g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2, 2 | 1);
+                // The anchor 20 used elsewhere is Graphics.TOP | LEFT, and 24 is TOP | RIGHT.
+                g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                 if (this.logoTimerPending) {
                     this.logoTimerPending = false;
                     this.logoStartTime = System.currentTimeMillis();
@@ -490,7 +489,7 @@ public class DeepBlueCanvas extends FullCanvas {
         g.drawImage(this.images[4], 0, 0, 20);
         g.setColor(COLOR_RED);
         g.setFont(FONT_SMALL);
-        g.drawString(new StringBuffer().append("").append(this.depth).append("  ").toString(), 133, 188, 20);
+        g.drawString(this.depth + "  ", 133, 188, 20);
         this.spawnCreatures();
         this.resetBottle();
         boolean collidedWithCreature = false;
@@ -1321,13 +1320,13 @@ public class DeepBlueCanvas extends FullCanvas {
     public byte[] readSoundBytes(String filename, int capacity) {
         byte[] data;
         try {
-            InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append(DeepBlueCanvas.soundPathPrefix).append(filename).toString());
+            InputStream is = this.getClass().getResourceAsStream(DeepBlueCanvas.soundPathPrefix + filename);
             data = new byte[capacity];
             is.read(data, 0, capacity);
             is.close();
         } catch (Exception e) {
             data = null;
-            System.out.println(new StringBuffer().append("playSound err: ").append(e.getMessage()).toString());
+            System.out.println("playSound err: " + e.getMessage());
         }
         return data;
     }
@@ -1355,7 +1354,7 @@ public class DeepBlueCanvas extends FullCanvas {
         this.loadHighScore();
         g.setColor(COLOR_WHITE);
         g.setFont(FONT_SMALL);
-        g.drawString(new StringBuffer().append("High Score: ").append(this.highScore).toString(), 50, 85, 20);
+        g.drawString("High Score: " + this.highScore, 50, 85, 20);
     }
 
     private void drawMainMenu(Graphics g) {
@@ -1426,7 +1425,7 @@ public class DeepBlueCanvas extends FullCanvas {
         try {
             System.out.println("draw Game Over");
             System.gc();
-            javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage("/res/shenlan60.png");
+            Image image = Image.createImage("/res/shenlan60.png");
             System.out.println("the end");
             g.drawImage(image, 0, 0, 20);
             System.gc();
@@ -1935,7 +1934,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 // here. A failed load is only printed, and its slot stays null.
                 int idx = loadProgress / 5;
                 if (idx < 18 && idx > 0) {
-                    this.images[idx] = javax.microedition.lcdui.Image.createImage(new StringBuffer().append("/res/").append(DeepBlueCanvas.imageNames[idx]).append(".png").toString());
+                    this.images[idx] = Image.createImage("/res/" + DeepBlueCanvas.imageNames[idx] + ".png");
                 }
             }
             catch (Exception e) {
@@ -1949,7 +1948,7 @@ public class DeepBlueCanvas extends FullCanvas {
             // just above.
             g.fillRect(36, this.centerY + 40, DeepBlueCanvas.loadProgress, 15);
             g.setFont(FONT_SMALL);
-            g.drawString(new StringBuffer().append(String.valueOf(DeepBlueCanvas.loadProgress)).append("%").toString(), this.centerX - 10, this.centerY + 26, 20);
+            g.drawString(DeepBlueCanvas.loadProgress + "%", this.centerX - 10, this.centerY + 26, 20);
             DeepBlueCanvas.loadProgress += 5;
             this.repaintRequested = true;
             if (DeepBlueCanvas.loadProgress >= 100) {
@@ -2310,7 +2309,7 @@ public class DeepBlueCanvas extends FullCanvas {
                 this.y <= s.y + s.height && this.y >= s.y) {
             overlapY = true;
             }
-            if (overlapX == true && overlapY == true) {
+            if (overlapX && overlapY) {
                 overlap = true;
             }
             return overlap;
